@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
@@ -61,7 +60,6 @@ public class UpdateManagerTest {
 	private Intent download(AlertDialog dialog) throws InterruptedException {
 		assertEquals("下载", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(MainActivityTest.idleUntilClosed().isShowing());
 		return shadowOf(activity).getNextStartedActivity();
 	}
