@@ -61,6 +61,8 @@ public class ND91Mgr {
 									public void run() {
 										Looper.prepare();
 										init();
+										// 处理完已投递的消息后退出Looper,线程随之结束
+										new Handler().post(new Runnable() { public void run() { Looper.myLooper().quit(); } });
 										Looper.loop();
 									} 
 							    }).start(); 
