@@ -24,7 +24,7 @@ public class ND91Mgr {
 	private static final int sAppId = 0;
 	private static final String sAppKey = "YOUR_APP_KEY";
 	private static final int channelId = 1;
-	private static final int platId_ = 1;
+	private static final int platId = 1;
 	public static Handler mUiHandler = new Handler();
 	private static Activity sContext = null;
 	private static ProgressDialog sProgressDialog;
@@ -145,7 +145,7 @@ public class ND91Mgr {
 					verState = false;
 				}
 				
-				apkUrl = url + 1 + "/" + channelId + "/" + pName;
+				apkUrl = url + platId + "/" + channelId + "/" + pName;
 				checkUpdate();
 			}
 		}
