@@ -136,7 +136,7 @@ public class ND91Mgr {
 	                 PackageManager.GET_CONFIGURATIONS);
 			
 			int verCode = pinfo.versionCode;
-			hasNewVer = code > verCode ? true : false;
+			hasNewVer = code > verCode;
 			
 			if(hasNewVer) {
 				if(state == 1){
@@ -183,8 +183,7 @@ public class ND91Mgr {
 	}
 		
 	public static int pay(String productId, String productName, float productPrice, float productOrginalPrice, int buyNum, String description) {
-		int paycode = 0;
-		return paycode;
+		return 0;
 	}
 
 	public static final void buyProduct(
@@ -324,7 +323,7 @@ public class ND91Mgr {
 	public static final String getSDFileTree(String name) {
 		String filePath = name;
 		try{
-			boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);//判断sd卡是否存在
+			boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);//判断sd卡是否存在
 			File sdDir = null;
 			if(sdCardExist) {                               
 				sdDir = Environment.getExternalStorageDirectory();//获取跟目录
